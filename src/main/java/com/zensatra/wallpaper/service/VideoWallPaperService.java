@@ -285,7 +285,8 @@ public class VideoWallPaperService extends WallpaperService {
          */
         private void setVolume() {
             if (mPlayer != null) {
-                mPlayer.setVolume(MCache.getVolume(), MCache.getVolume());
+                float volume = MCache.getSilence() ? 0f : MCache.getVolume();
+                mPlayer.setVolume(volume, volume);
             }
         }
 

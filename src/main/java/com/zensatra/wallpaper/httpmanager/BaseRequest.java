@@ -1,0 +1,6 @@
+package com.zensatra.wallpaper.httpmanager;
+
+public class BaseRequest {
+    public String method;
+    public Object extendArgs;
+}
