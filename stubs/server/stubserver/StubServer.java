@@ -35,10 +35,11 @@ import java.util.regex.Pattern;
 public class StubServer {
     public static final int PORT = 8089;
     public static final int PAGE_SIZE = 6;
+    public static final String DATA_DIR = "stubs/server/data";
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
+        File data = new File(args.length > 1 ? args[1] : DATA_DIR);
         start(port, data);
         System.out.println("stand-in server on http://localhost:" + port + " serving " + data);
     }

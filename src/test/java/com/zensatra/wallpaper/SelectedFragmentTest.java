@@ -13,7 +13,6 @@ import com.zensatra.wallpaper.bean.response.CheckUpdateData;
 import com.zensatra.wallpaper.netdao.NetDao;
 import com.zensatra.wallpaper.utils.IntentKey;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class SelectedFragmentTest {
         TestHost.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.common_refresh_recyclerview);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.startServer();
     }
 
     /** The footer's end view shows once load-more has ended. */

@@ -18,7 +18,7 @@ public class TestHost {
     public static void startServer() throws IOException {
         if (server == null) {
             try {
-                server = StubServer.start(StubServer.PORT, new File("stubs/server/data"));
+                server = StubServer.start(StubServer.PORT, new File(StubServer.DATA_DIR));
             } catch (BindException e) {
                 // A stand-in server started by hand (README) already answers on this port.
             }
