@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,8 @@ import com.zensatra.wallpaper.bean.event.RefreshMediaEvent;
 import com.zensatra.wallpaper.fragment.LocalFragment;
 import com.zensatra.wallpaper.utils.IntentKey;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +41,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -48,10 +54,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalFragmentTest {
     /** Rows of the "media" provider: id, path, date modified (s), thumbnail path or null. */
     private static final List<Object[]> videos = new ArrayList<>();
+    /** When set, a query waits for it; when failing, a query throws. */
+    private static CountDownLatch gate;
+    private static boolean failing;
 
     public static class FakeMediaStore extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            try {
+                if (gate != null) gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            if (failing) throw new IllegalStateException("media store unavailable");
             MatrixCursor cursor = new MatrixCursor(projection);
             boolean thumbnails = uri.equals(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI);
             List<Object[]> rows = new ArrayList<>(videos);
@@ -99,6 +114,8 @@ public class LocalFragmentTest {
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
         videos.clear();
+        gate = null;
+        failing = false;
         File existing = new File(app.getCacheDir(), "thumb2.jpg");
         assertTrue(existing.createNewFile());
         addVideo(1, 2024, Calendar.MARCH, 20, new File(app.getCacheDir(), "gone.jpg").getPath());
@@ -159,6 +176,41 @@ public class LocalFragmentTest {
         assertEquals(PreViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra(IntentKey.INTENT_VIDEO_TYPE, -1));
         assertEquals("/sdcard/DCIM/video4.mp4", intent.getStringExtra(IntentKey.INTENT_VIDEO_PATH));
+    }
+
+    /** A scan that fails, or that ends after the screen has gone, reaches no global error handler. */
+    @Test
+    public void aScanThatFailsOrOutlivesTheScreenCrashesNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            videos.clear();
+            gate = new CountDownLatch(1);
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            left.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            gate.countDown();
+            deliverScan();
+
+            failing = true;
+            gate = new CountDownLatch(1);
+            start();
+            gate.countDown();
+            deliverScan();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    /** Waits for the background scan to hand its result or error to the main thread, and runs it there. */
+    private static void deliverScan() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && main.isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        main.idle();
     }
 
     @Test

@@ -28,9 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,13 +112,29 @@ public class WallpaperTest {
         preview(0, LOCAL).findViewById(R.id.preview_button).performClick();
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(DataSource.toDataSource(LOCAL), player(engine, "mPlayer").getDataSource());
+
+        // Once the surface is gone, the engine's visibility still changes.
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(false);
     }
 
-    /** The engine clears the wallpaper and refuses an empty path (the host records no clear()). */
-    @Test(expected = IllegalArgumentException.class)
-    public void anEmptyPathIsRefused() throws Exception {
+    /** The engine clears the wallpaper on an empty path (the host records no clear()), without a crash. */
+    @Test
+    public void anEmptyPathPlaysNothing() throws Exception {
         MCache.saveVideoPath("");
-        runningEngine();
+        WallpaperService.Engine engine = runningEngine();
+        assertNull(ReflectionHelpers.getField(engine, "mPlayer"));
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+    }
+
+    /** A video that can't be opened leaves the preview open, with nothing playing. */
+    @Test
+    public void previewOfAVideoThatCannotBeOpened() {
+        String missing = "/sdcard/DCIM/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+        PreViewActivity activity = preview(0, missing);
+        assertFalse(activity.isFinishing());
+        assertNull(ReflectionHelpers.getField(activity, "mMediaPlayer"));
     }
 
     /** Creates the engine as the system does once the wallpaper is chosen, with its surface. */

@@ -70,7 +70,8 @@ public class PreViewActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                return false;
+                mSurface.release();
+                return true;
             }
 
             @Override
@@ -224,6 +225,9 @@ public class PreViewActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
         mMediaPlayer.prepareAsync();
     }

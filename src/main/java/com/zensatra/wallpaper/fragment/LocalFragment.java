@@ -66,6 +66,15 @@ public class LocalFragment extends BaseFragment {
             getActivity().finish();
         }
     };
+    /**
+     * A failed scan is logged and leaves the list as it is.
+     */
+    private Consumer<Throwable> scanFailed = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            Log.e(TAG, "media scan failed", throwable);
+        }
+    };
 
     @Nullable
     @Override
@@ -112,13 +121,14 @@ public class LocalFragment extends BaseFragment {
                 .subscribe(new Consumer<List<LocalVideo>>() {
                     @Override
                     public void accept(List<LocalVideo> data) throws Exception {
-                        // The result is dropped if the activity is finishing when the scan ends.
-                        if (!getActivity().isFinishing()) {
+                        // The result is dropped if the fragment has left its activity, or the
+                        // activity is finishing, when the scan ends.
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             listData = data;
                             albumGridAdapter.setNewData(data);
                         }
                     }
-                });
+                }, scanFailed);
     }
 
     /**
@@ -143,7 +153,7 @@ public class LocalFragment extends BaseFragment {
                                 listData = data;
                                 albumGridAdapter.setNewData(data);
                             }
-                        });
+                        }, scanFailed);
             }
         }, 1000);
 

@@ -216,6 +216,8 @@ public class VideoWallPaperService extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
+            isPapered = false;
+            if (mPlayer == null) return;
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }
@@ -229,7 +231,7 @@ public class VideoWallPaperService extends WallpaperService {
         private void setVideo(String filePath) {
             if (TextUtils.isEmpty(filePath)) {
                 closeWallpaper(getApplicationContext());
-                throw new IllegalArgumentException("video path is null");
+                return;
             }
 
             if (mPlayer != null) {
@@ -277,6 +279,7 @@ public class VideoWallPaperService extends WallpaperService {
                 mPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeWallpaper(getApplicationContext());
             }
         }
 
