@@ -70,6 +70,9 @@ abstract public class BaseFragment extends Fragment {
         if (!getActivity().isFinishing() && progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
         }
+        if (progressDialog == null) {
+            return;
+        }
         progressDialog.setMessage(message);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();

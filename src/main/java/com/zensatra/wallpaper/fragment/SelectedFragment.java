@@ -81,8 +81,7 @@ public class SelectedFragment extends BaseFragment implements BaseQuickAdapter.R
         NetDao.findSelectedVideoList(getActivity(), pageIndex, new NetDao.OnVipResourceListListener() {
             @Override
             public void onSuccess(VipResourceListRspBean bean) {
-                // Only code "1" is handled. Any other code leaves the refresh spinner and the
-                // load-more state as they are.
+                // Only code "1" brings a page. Any other code is handled as a failure.
                 if ("1".equals(bean.getBody().getCode())) {
                     // refreshLayout comes from BaseFragment, so this layout must contain
                     // common_refresh.
@@ -99,6 +98,9 @@ public class SelectedFragment extends BaseFragment implements BaseQuickAdapter.R
                     } else {
                         videoAdapter.loadMoreEnd();
                     }
+                } else {
+                    refreshLayout.setRefreshing(false);
+                    videoAdapter.loadMoreEnd();
                 }
             }
 

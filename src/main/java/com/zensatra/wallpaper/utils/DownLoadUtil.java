@@ -30,13 +30,13 @@ public class DownLoadUtil {
 		pd.setMessage("正在下载中...");
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setCancelable(false);
-		pd.show();
 		pd.setButton("后台下载", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				pd.dismiss();
 			}
 		});
+		pd.show();
 
 		new Thread(new Runnable() {
 			public void run() {
