@@ -22,9 +22,9 @@ public class WallPaperSettingsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        scVolume = (SwitchCompat) findViewById(R.id.setting_volume);
-        scScale = (SwitchCompat) findViewById(R.id.setting_scale);
-        scDoubleClick = (SwitchCompat) findViewById(R.id.setting_doubleclick_pause);
+        scVolume = findViewById(R.id.setting_volume);
+        scScale = findViewById(R.id.setting_scale);
+        scDoubleClick = findViewById(R.id.setting_doubleclick_pause);
     }
 
     @Override

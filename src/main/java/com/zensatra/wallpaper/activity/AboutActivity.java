@@ -56,10 +56,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        tvVersionName = (TextView) findViewById(R.id.about_versionname);
-        cardViewMoreApp = (CardView) findViewById(R.id.more_app);
-        downloadPlanApk = (Button) findViewById(R.id.about_download_plan);
-        downloadVideoApk = (Button) findViewById(R.id.about_download_freevideo);
+        tvVersionName = findViewById(R.id.about_versionname);
+        cardViewMoreApp = findViewById(R.id.more_app);
+        downloadPlanApk = findViewById(R.id.about_download_plan);
+        downloadVideoApk = findViewById(R.id.about_download_freevideo);
     }
 
     @Override

@@ -48,12 +48,12 @@ public class PreViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        textureView = (TextureView) findViewById(R.id.preview_videoview_textureview);
-        tvButton = (TextView) findViewById(R.id.preview_button);
-        scVolume = (AppCompatSeekBar) findViewById(R.id.setting_volume);
-        scScale = (SwitchCompat) findViewById(R.id.setting_scale);
-        scDoubleClick = (SwitchCompat) findViewById(R.id.setting_doubleclick_pause);
-        ivClose = (ImageView) findViewById(R.id.preview_close);
+        textureView = findViewById(R.id.preview_videoview_textureview);
+        tvButton = findViewById(R.id.preview_button);
+        scVolume = findViewById(R.id.setting_volume);
+        scScale = findViewById(R.id.setting_scale);
+        scDoubleClick = findViewById(R.id.setting_doubleclick_pause);
+        ivClose = findViewById(R.id.preview_close);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {

@@ -64,7 +64,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TextView) holder.itemView).setText(video.getModifyTime().substring(0, 7));
             return;
         }
-        ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.item_video_img);
+        ImageView imageView = holder.itemView.findViewById(R.id.item_video_img);
         Glide.with(context).load(new File(video.getThumbPath())).into(imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
