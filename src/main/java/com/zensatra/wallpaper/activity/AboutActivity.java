@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initData() {
         fileUtil = new FileUtil();
-        tvVersionName.setText("版本号:" + PhoneInfoUtil.getVersonName());
+        tvVersionName.setText("版本号:" + PhoneInfoUtil.getVersionName());
         if ("0".equals(MCache.getCheckSwitch())) {
         }
     }

@@ -32,7 +32,7 @@ public class PreViewActivity extends BaseActivity {
     private MediaPlayer mMediaPlayer;
     private Surface mSurface;
     private TextView tvButton;
-    private AppCompatSeekBar scVolume;
+    private AppCompatSeekBar sbVolume;
     private SwitchCompat scScale, scDoubleClick;
     private ImageView ivClose;
     private String videoPath;
@@ -50,7 +50,7 @@ public class PreViewActivity extends BaseActivity {
     protected void initView() {
         textureView = findViewById(R.id.preview_videoview_textureview);
         tvButton = findViewById(R.id.preview_button);
-        scVolume = findViewById(R.id.setting_volume);
+        sbVolume = findViewById(R.id.setting_volume);
         scScale = findViewById(R.id.setting_scale);
         scDoubleClick = findViewById(R.id.setting_doubleclick_pause);
         ivClose = findViewById(R.id.preview_close);
@@ -101,17 +101,17 @@ public class PreViewActivity extends BaseActivity {
         });
     }
 
-    private void mesureTextureView(boolean isStretch) {
+    private void measureTextureView(boolean isStretch) {
         if (mMediaPlayer == null || mMediaPlayer.getVideoWidth() == 0 || mMediaPlayer.getVideoHeight() == 0)
             return;
-        int view_width = mMediaPlayer.getVideoWidth();
-        float scale = (float) mMediaPlayer.getVideoHeight() / view_width;
-        view_width = Utils.getScreenHeight(this) + getNavigationBarHeight();
-        int vW = isStretch ? -1 : (int) (view_width / scale);
-        ViewGroup.LayoutParams ll = textureView.getLayoutParams();
-        ll.width = vW;
-        ll.height = view_width;
-        textureView.setLayoutParams(ll);
+        int videoWidth = mMediaPlayer.getVideoWidth();
+        float scale = (float) mMediaPlayer.getVideoHeight() / videoWidth;
+        int viewHeight = Utils.getScreenHeight(this) + getNavigationBarHeight();
+        int viewWidth = isStretch ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (viewHeight / scale);
+        ViewGroup.LayoutParams params = textureView.getLayoutParams();
+        params.width = viewWidth;
+        params.height = viewHeight;
+        textureView.setLayoutParams(params);
     }
 
     private GestureDetector mGestureDetector;
@@ -128,7 +128,7 @@ public class PreViewActivity extends BaseActivity {
     @Override
     protected void initData() {
         videoType = getIntent().getIntExtra(IntentKey.INTENT_VIDEO_TYPE, 0);
-        scVolume.setProgress((int) (MCache.getVolume() * 100));
+        sbVolume.setProgress((int) (MCache.getVolume() * 100));
         scScale.setChecked(MCache.getStretch());
         scDoubleClick.setChecked(MCache.getDoubleClickPause());
         videoPath = getIntent().getStringExtra(IntentKey.INTENT_VIDEO_PATH);
@@ -150,11 +150,11 @@ public class PreViewActivity extends BaseActivity {
                 finish();
             }
         });
-        scVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                MCache.setVolume((float) i / 100);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                MCache.setVolume((float) progress / 100);
                 setVolume();
             }
 
@@ -270,7 +270,7 @@ public class PreViewActivity extends BaseActivity {
 
     private void setStretch() {
         if (mMediaPlayer != null) {
-            mesureTextureView(MCache.getStretch());
+            measureTextureView(MCache.getStretch());
         }
     }
 }

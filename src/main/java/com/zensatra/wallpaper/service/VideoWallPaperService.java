@@ -266,7 +266,7 @@ public class VideoWallPaperService extends WallpaperService {
 
                 mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         closeWallpaper(getApplicationContext());
                         return false;// false : onCompletion会被调用 ; true : onCompletion不会被调用 
                     }

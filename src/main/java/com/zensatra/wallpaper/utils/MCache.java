@@ -20,8 +20,8 @@ public class MCache {
         return result;
     }
 
-    public static void setSilence(boolean is) {
-        Hawk.put("wallpaper_silence", is);
+    public static void setSilence(boolean silence) {
+        Hawk.put("wallpaper_silence", silence);
     }
 
     public static boolean getSilence() {
@@ -49,8 +49,8 @@ public class MCache {
         return Hawk.get("wallpaper_stretch",true);
     }
 
-    public static void setDoubleClickPause(boolean stretch) {
-        Hawk.put("wallpaper_doubleClickPause", stretch);
+    public static void setDoubleClickPause(boolean doubleClickPause) {
+        Hawk.put("wallpaper_doubleClickPause", doubleClickPause);
     }
     public static boolean getDoubleClickPause () {
         return Hawk.get("wallpaper_doubleClickPause",true);

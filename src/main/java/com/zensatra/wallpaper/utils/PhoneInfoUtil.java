@@ -10,7 +10,7 @@ public class PhoneInfoUtil {
     /**
      * 应用的版本名
      */
-    public static String getVersonName() {
+    public static String getVersionName() {
         Context context = WallApplication.getContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
