@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 26) {
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {
-                MaterialDialog dialog = new MaterialDialog.Builder(this)
+                new MaterialDialog.Builder(this)
                         .title("提示")
                         .backgroundColorRes(R.color.colorPrimary)
                         .content("安装应用需要打开未知来源权限，请去设置中开启权限")
@@ -147,8 +147,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void startInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:" + getPackageName());
         //注意这个是8.0新API
-        Intent intent;
-        intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
         startActivityForResult(intent, 10086);
     }
 

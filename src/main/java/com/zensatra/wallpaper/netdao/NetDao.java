@@ -53,9 +53,8 @@ public class NetDao {
             public void onSuccess(Object data, int errorCode, String message) {
                 if (listener != null) {
                     if (data != null) {
-                        VipResourceListRspBean result = (VipResourceListRspBean) data;
-                        listener.onSuccess(result);
-                    } else if (data == null) {
+                        listener.onSuccess((VipResourceListRspBean) data);
+                    } else {
                         listener.onFailed(errorCode, message);
                     }
                 }
@@ -79,9 +78,8 @@ public class NetDao {
             public void onSuccess(Object data, int errorCode, String message) {
                 if (listener != null) {
                     if (data != null) {
-                        CheckUpdateData result = (CheckUpdateData) data;
-                        listener.onSuccess(result);
-                    } else if (data == null) {
+                        listener.onSuccess((CheckUpdateData) data);
+                    } else {
                         listener.onFailed(errorCode, message);
                     }
                 }
@@ -106,9 +104,8 @@ public class NetDao {
             public void onSuccess(Object data, int errorCode, String message) {
                 if (listener != null) {
                     if (data != null) {
-                        AppParamsRspBean result = (AppParamsRspBean) data;
-                        listener.onSuccess(result);
-                    } else if (data == null) {
+                        listener.onSuccess((AppParamsRspBean) data);
+                    } else {
                         listener.onFailed(errorCode, message);
                     }
                 }

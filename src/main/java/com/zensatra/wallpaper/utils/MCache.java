@@ -16,8 +16,7 @@ public class MCache {
     public static String getVideoPath()   {
         // Gives an empty string until a path has been saved, so callers should check for empty
         // text.
-        String  result =Hawk.get("wallpaper_path","");
-        return result;
+        return Hawk.get("wallpaper_path", "");
     }
 
     public static void setSilence(boolean silence) {
