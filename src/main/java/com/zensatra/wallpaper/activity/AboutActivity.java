@@ -117,7 +117,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     private void installProcess(File installApkFile) {
         boolean haveInstallPermission;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {
                 new MaterialDialog.Builder(this)
@@ -131,7 +131,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startInstallPermissionSettingActivity();
                                 }
                             }
@@ -143,7 +143,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         DownLoadUtil.installApk(this,installApkFile);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:" + getPackageName());
         //注意这个是8.0新API

@@ -88,7 +88,7 @@ public class LocalFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.fragment_local_recyclerview);
         // Below API 23 permissions are granted at install time, so loading starts at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initAdapter();
         } else {
             requestReadExternalPermission();
