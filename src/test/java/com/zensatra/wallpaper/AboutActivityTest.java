@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the about screen's APK downloads, and the web page screen. */
+/** The about screen's APK downloads, and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private AboutActivity activity;

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the local tab lists the device's videos, which a fake MediaStore provider holds here. */
+/** The local tab lists the device's videos, which a fake MediaStore provider holds here. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFragmentTest {
     /** Rows of the "media" provider: id, path, date modified (s), thumbnail path or null. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start screen. Its output is what the start screen shows. */
+/** The start screen. Its output is what the start screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 9: the selected tab's pages from the stand-in server, and the update check. */
+/** The selected tab's pages from the stand-in server, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectedFragmentTest {
     private MainActivity activity;

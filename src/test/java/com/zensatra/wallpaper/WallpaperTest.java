@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: the preview, the live wallpaper's engine and its settings. */
+/** The preview, the live wallpaper's engine and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private static final String LOCAL = "/sdcard/DCIM/local.mp4";
