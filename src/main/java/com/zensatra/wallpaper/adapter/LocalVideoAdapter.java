@@ -21,7 +21,7 @@ import java.util.List;
  * 本地视频列表：月份标题占一整行，视频占一格
  */
 public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_HEADER = 1;
+    public static final int TYPE_HEADER = 1;
     private static final int SPAN_COUNT = 3;
     private final Context context;
     private List<LocalVideo> data = new ArrayList<>();

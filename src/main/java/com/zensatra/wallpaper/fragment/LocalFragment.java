@@ -215,24 +215,24 @@ public class LocalFragment extends BaseFragment {
 
     // Inserts a month header item before the first video of each month
     private void convertData(List<LocalVideo> list) {
-        // Inserting at i moves the current video to i+1. The next pass sees it again with tmp in
-        // the same month, so no second header is added. For example, videos from March, March and
-        // February give [March header, v1, v2, February header, v3]. An empty list stays empty.
-        LocalVideo tmp = null;
+        // Inserting at i moves the current video to i+1. The next pass sees it again with previous
+        // in the same month, so no second header is added. For example, videos from March, March
+        // and February give [March header, v1, v2, February header, v3]. An empty list stays empty.
+        LocalVideo previous = null;
         for (int i = 0; i < list.size(); i++) {
-            LocalVideo e = list.get(i);
-            if (tmp == null) {
+            LocalVideo video = list.get(i);
+            if (previous == null) {
                 LocalVideo data = new LocalVideo();
-                data.setItemType(1);
-                data.setModifyTime(e.getModifyTime());
+                data.setItemType(LocalVideoAdapter.TYPE_HEADER);
+                data.setModifyTime(video.getModifyTime());
                 list.add(i, data);
-            } else if (DateUtil.getMonth(tmp.getModifyTime()) != DateUtil.getMonth(e.getModifyTime())) {
+            } else if (DateUtil.getMonth(previous.getModifyTime()) != DateUtil.getMonth(video.getModifyTime())) {
                 LocalVideo data = new LocalVideo();
-                data.setItemType(1);
-                data.setModifyTime(e.getModifyTime());
+                data.setItemType(LocalVideoAdapter.TYPE_HEADER);
+                data.setModifyTime(video.getModifyTime());
                 list.add(i, data);
             }
-            tmp = e;
+            previous = video;
         }
     }
 

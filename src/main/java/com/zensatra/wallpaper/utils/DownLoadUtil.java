@@ -79,11 +79,11 @@ public class DownLoadUtil {
 			FileOutputStream out = new FileOutputStream(file);
 			byte[] bytes = new byte[1024];
 			int length;
-			int i = 0;
+			int downloaded = 0;
 			while ((length = in.read(bytes)) != -1) {
 				out.write(bytes, 0, length);
-				i = i + length;
-				if (pd != null) pd.setProgress(i);
+				downloaded = downloaded + length;
+				if (pd != null) pd.setProgress(downloaded);
 			}
 			out.flush();
 			out.close();
