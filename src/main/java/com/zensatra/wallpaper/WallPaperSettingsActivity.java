@@ -13,7 +13,7 @@ import com.zensatra.wallpaper.utils.MCache;
  */
 
 public class WallPaperSettingsActivity extends BaseActivity {
-    private SwitchCompat scVolume, scScale, scDoubleClick;
+    private SwitchCompat scSilence, scScale, scDoubleClick;
 
     @Override
     protected void setContentView() {
@@ -22,21 +22,21 @@ public class WallPaperSettingsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        scVolume = findViewById(R.id.setting_volume);
+        scSilence = findViewById(R.id.setting_volume);
         scScale = findViewById(R.id.setting_scale);
         scDoubleClick = findViewById(R.id.setting_doubleclick_pause);
     }
 
     @Override
     protected void initData() {
-        scVolume.setChecked(MCache.getSilence());
+        scSilence.setChecked(MCache.getSilence());
         scScale.setChecked(MCache.getStretch());
         scDoubleClick.setChecked(MCache.getDoubleClickPause());
     }
 
     @Override
     protected void setListener() {
-        scVolume.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        scSilence.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 MCache.setSilence(isChecked);
